@@ -145,7 +145,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                             findViewById<ImageView>(R.id.iv1).setImageResource(R.drawable.alien1)
                         }
                     }
-                    audioUtils.playSound(this, audioUtils.s0)
+                    audioUtils.playSound(this, audioUtils.S0)
                 }
             }
             1 -> {
@@ -157,7 +157,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                             findViewById<ImageView>(R.id.iv2).setImageResource(R.drawable.alien2)
                         }
                     }
-                    audioUtils.playSound(this, audioUtils.s1)
+                    audioUtils.playSound(this, audioUtils.S1)
                 }
             }
             2 -> {
@@ -169,7 +169,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                             findViewById<ImageView>(R.id.iv3).setImageResource(R.drawable.alien3)
                         }
                     }
-                    audioUtils.playSound(this, audioUtils.s2)
+                    audioUtils.playSound(this, audioUtils.S2)
                 }
             }
             3 -> {
@@ -181,7 +181,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                             findViewById<ImageView>(R.id.iv4).setImageResource(R.drawable.alien4)
                         }
                     }
-                    audioUtils.playSound(this, audioUtils.s3)
+                    audioUtils.playSound(this, audioUtils.S3)
                 }
             }
             4 -> {
@@ -194,7 +194,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                         }
 
                     }
-                    audioUtils.playSound(this, audioUtils.s4)
+                    audioUtils.playSound(this, audioUtils.S4)
                 }
             }
             5 -> {
@@ -207,7 +207,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                         }
 
                     }
-                    audioUtils.playSound(this, audioUtils.s5)
+                    audioUtils.playSound(this, audioUtils.S5)
                 }
             }
             6 -> {
@@ -220,7 +220,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                         }
 
                     }
-                    audioUtils.playSound(this, audioUtils.s6)
+                    audioUtils.playSound(this, audioUtils.S6)
                 }
             }
             7 -> {
@@ -232,7 +232,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                             findViewById<ImageView>(R.id.iv8).setImageResource(R.drawable.alien8)
                         }
                     }
-                    audioUtils.playSound(this, audioUtils.s7)
+                    audioUtils.playSound(this, audioUtils.S7)
                 }
             }
         }
