@@ -34,6 +34,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         openingFare()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        audioUtils.release()
+    }
+
     private fun startAnimations() {
         AnimUtils.starAnimation(findViewById<ImageView>(R.id.ivStart1), 3000, 4000)
         AnimUtils.starAnimation(findViewById<ImageView>(R.id.ivStart2), 3000, 3000)

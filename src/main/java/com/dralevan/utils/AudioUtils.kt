@@ -130,4 +130,9 @@ class AudioUtils {
     
   }
   
+  internal fun release() {
+    soundPool?.release()
+    soundPoolUFOSattelite?.release()
+  }
+  
 }
