@@ -23,6 +23,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
      */
     var lastPosition = 0;
     private var audioUtils = AudioUtils()
+    private val timer = Timer()
     override fun onCreate(
         savedInstanceState: Bundle?
     ) {
@@ -144,8 +145,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                     lastPosition=1
                     findViewById<ImageView>(R.id.iv1).setImageResource(R.drawable.alien1b)
                     // Timer runs its task on a thread of its own, so the image swap back is posted
-                    // to the UI thread. Each call starts a new Timer.
-                    Timer().schedule(500) {
+                    // to the UI thread. All calls share the one Timer.
+                    timer.schedule(500) {
                         runOnUiThread {
                             findViewById<ImageView>(R.id.iv1).setImageResource(R.drawable.alien1)
                         }
@@ -157,7 +158,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 if(alreadyPlay(2)) {
                     lastPosition=2
                     findViewById<ImageView>(R.id.iv2).setImageResource(R.drawable.alien2b)
-                    Timer().schedule(500) {
+                    timer.schedule(500) {
                         runOnUiThread {
                             findViewById<ImageView>(R.id.iv2).setImageResource(R.drawable.alien2)
                         }
@@ -169,7 +170,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 if(alreadyPlay(3)) {
                     lastPosition=3
                     findViewById<ImageView>(R.id.iv3).setImageResource(R.drawable.alien3b)
-                    Timer().schedule(500) {
+                    timer.schedule(500) {
                         runOnUiThread {
                             findViewById<ImageView>(R.id.iv3).setImageResource(R.drawable.alien3)
                         }
@@ -181,7 +182,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 if(alreadyPlay(4)) {
                     lastPosition=4
                     findViewById<ImageView>(R.id.iv4).setImageResource(R.drawable.alien4b)
-                    Timer().schedule(500) {
+                    timer.schedule(500) {
                         runOnUiThread {
                             findViewById<ImageView>(R.id.iv4).setImageResource(R.drawable.alien4)
                         }
@@ -193,7 +194,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 if(alreadyPlay(5)) {
                     lastPosition=5
                     findViewById<ImageView>(R.id.iv5).setImageResource(R.drawable.alien5b)
-                    Timer().schedule(500) {
+                    timer.schedule(500) {
                         runOnUiThread {
                             findViewById<ImageView>(R.id.iv5).setImageResource(R.drawable.alien5)
                         }
@@ -206,7 +207,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 if(alreadyPlay(6)) {
                     lastPosition=6
                     findViewById<ImageView>(R.id.iv6).setImageResource(R.drawable.alien6b)
-                    Timer().schedule(500) {
+                    timer.schedule(500) {
                         runOnUiThread {
                             findViewById<ImageView>(R.id.iv6).setImageResource(R.drawable.alien6)
                         }
@@ -219,7 +220,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 if(alreadyPlay(7)) {
                     lastPosition=7
                     findViewById<ImageView>(R.id.iv7).setImageResource(R.drawable.alien7b)
-                    Timer().schedule(500) {
+                    timer.schedule(500) {
                         runOnUiThread {
                             findViewById<ImageView>(R.id.iv7).setImageResource(R.drawable.alien7)
                         }
@@ -232,7 +233,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 if(alreadyPlay(8)) {
                     lastPosition=8
                     findViewById<ImageView>(R.id.iv8).setImageResource(R.drawable.alien8b)
-                    Timer().schedule(500) {
+                    timer.schedule(500) {
                         runOnUiThread {
                             findViewById<ImageView>(R.id.iv8).setImageResource(R.drawable.alien8)
                         }
