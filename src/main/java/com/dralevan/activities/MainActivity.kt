@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         playSimultaneously(500) {
             playAudio(0)
             // Cleared after each step so the next step or a touch on the same child is not held
-            // back by alreadyPlay.
+            // back by canPlay.
             lastPosition = 0
             playSimultaneously(300) {
                 playAudio(2)
@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             0 -> {
                 // Passes position + 1, matching the value stored in lastPosition, so that 0 can
                 // stay "none".
-                if(alreadyPlay(1)) {
+                if(canPlay(1)) {
                     lastPosition=1
                     findViewById<ImageView>(R.id.iv1).setImageResource(R.drawable.alien1b)
                     // Timer runs its task on a thread of its own, so the image swap back is posted
@@ -155,7 +155,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
             1 -> {
-                if(alreadyPlay(2)) {
+                if(canPlay(2)) {
                     lastPosition=2
                     findViewById<ImageView>(R.id.iv2).setImageResource(R.drawable.alien2b)
                     timer.schedule(500) {
@@ -167,7 +167,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
             2 -> {
-                if(alreadyPlay(3)) {
+                if(canPlay(3)) {
                     lastPosition=3
                     findViewById<ImageView>(R.id.iv3).setImageResource(R.drawable.alien3b)
                     timer.schedule(500) {
@@ -179,7 +179,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
             3 -> {
-                if(alreadyPlay(4)) {
+                if(canPlay(4)) {
                     lastPosition=4
                     findViewById<ImageView>(R.id.iv4).setImageResource(R.drawable.alien4b)
                     timer.schedule(500) {
@@ -191,7 +191,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
             4 -> {
-                if(alreadyPlay(5)) {
+                if(canPlay(5)) {
                     lastPosition=5
                     findViewById<ImageView>(R.id.iv5).setImageResource(R.drawable.alien5b)
                     timer.schedule(500) {
@@ -204,7 +204,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
             5 -> {
-                if(alreadyPlay(6)) {
+                if(canPlay(6)) {
                     lastPosition=6
                     findViewById<ImageView>(R.id.iv6).setImageResource(R.drawable.alien6b)
                     timer.schedule(500) {
@@ -217,7 +217,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
             6 -> {
-                if(alreadyPlay(7)) {
+                if(canPlay(7)) {
                     lastPosition=7
                     findViewById<ImageView>(R.id.iv7).setImageResource(R.drawable.alien7b)
                     timer.schedule(500) {
@@ -230,7 +230,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
             7 -> {
-                if(alreadyPlay(8)) {
+                if(canPlay(8)) {
                     lastPosition=8
                     findViewById<ImageView>(R.id.iv8).setImageResource(R.drawable.alien8b)
                     timer.schedule(500) {
@@ -313,7 +313,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Returns true when index differs from the last child played, meaning the sound may play.
      */
-    private fun alreadyPlay(index:Int):Boolean {
+    private fun canPlay(index:Int):Boolean {
         if(lastPosition!=index)
             return true
 
