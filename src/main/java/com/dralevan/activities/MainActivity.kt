@@ -56,18 +56,18 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     private fun openingFare() {
         // Chained delays of 500, 300, 300 and 450 ms start sounds 0, 2, 4 and 7 at about 500, 800,
         // 1100 and 1550 ms after creation.
-        playSimultaneously(500) {
+        runAfter(500) {
             playAudio(0)
             // Cleared after each step so the next step or a touch on the same child is not held
             // back by canPlay.
             lastPosition = 0
-            playSimultaneously(300) {
+            runAfter(300) {
                 playAudio(2)
                 lastPosition = 0
-                playSimultaneously(300) {
+                runAfter(300) {
                     playAudio(4)
                     lastPosition = 0
-                    playSimultaneously(450) {
+                    runAfter(450) {
                         playAudio(7)
                         lastPosition = 0; }
                 }
@@ -75,7 +75,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    fun playSimultaneously(
+    fun runAfter(
         time: Long,
         onFinish: () -> Unit = {}
     ) {
