@@ -32,7 +32,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         hideNavigation()
         clickListener()
         startAnimations()
-        openingFare()
+        openingFanfare()
     }
 
     override fun onDestroy() {
@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         AnimUtils.rightEmojiAnimation(findViewById<ImageView>(R.id.ivAlienBottom2), 10000)
     }
 
-    private fun openingFare() {
+    private fun openingFanfare() {
         // Chained delays of 500, 300, 300 and 450 ms start sounds 0, 2, 4 and 7 at about 500, 800,
         // 1100 and 1550 ms after creation.
         runAfter(500) {
