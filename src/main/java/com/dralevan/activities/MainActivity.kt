@@ -116,10 +116,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 lastPosition=0
             }
             for (childPosition in 0 until findViewById<LinearLayout>(R.id.layout).childCount) {
-                val firstChild = findViewById<LinearLayout>(R.id.layout).getChildAt(childPosition)
+                val child = findViewById<LinearLayout>(R.id.layout).getChildAt(childPosition)
                 // Child bounds are in the layout's coordinates, the same space as the event's x
                 // and y, so a hit test needs no offset.
-                val outRect = Rect(firstChild.left, firstChild.top, firstChild.right, firstChild.bottom)
+                val outRect = Rect(child.left, child.top, child.right, child.bottom)
                 if(outRect.contains(event!!.x.toInt(), event!!.y.toInt())) {
                     Log.e("click",""+childPosition)
                     playAudio(childPosition)
