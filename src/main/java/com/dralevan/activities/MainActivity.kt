@@ -90,7 +90,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // With the sticky immersive flag a swipe shows the navigation bar only for a moment before
         // it hides again.
         window.decorView.systemUiVisibility =
-            (0 or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
     }
 
@@ -120,7 +120,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 // Child bounds are in the layout's coordinates, the same space as the event's x
                 // and y, so a hit test needs no offset.
                 val outRect = Rect(child.left, child.top, child.right, child.bottom)
-                if(outRect.contains(event!!.x.toInt(), event!!.y.toInt())) {
+                if(outRect.contains(event!!.x.toInt(), event.y.toInt())) {
                     Log.e("click",""+childPosition)
                     playAudio(childPosition)
                 }

@@ -33,7 +33,7 @@ class AudioUtils {
   val UFO    = R.raw.ufo
   val SATTELITE    = R.raw.satellite
   
-  val soundArray = arrayListOf(R.raw.sound0
+  val soundArray = arrayListOf(S0
     , S1
     , S2
     , S3
