@@ -133,7 +133,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
 
     /**
-     * Position p shows ivN's "b" image and plays sN, where N is p + 1 and sN is s(p). Any other
+     * Position p (0 to 7) shows ivN's "b" image, where N is p + 1, and plays Sp. Any other
      * position does nothing.
      */
     fun playAudio(position: Int) {
